@@ -57,7 +57,6 @@ public class ChiperEncryptTest {
         byte[] digest = chiper.encryptBySHA1(abc);
         assertArrayEquals(HexFormat.of().parseHex("a9993e364706816aba3e25717850c26c9cd0d89d"), digest);
         // digest() resets, so a second call on the same instance gives the same digest again
-        assertArrayEquals(digest, chiper.encryptBySHA1(abc));
         assertTrue(chiper.isSha1ValueEqual(digest, chiper.encryptBySHA1(abc)));
         assertFalse(chiper.isSha1ValueEqual(digest, chiper.encryptBySHA1(new byte[0])));
         assertFalse(chiper.isSha1ValueEqual(digest, Arrays.copyOf(digest, 19)));
