@@ -10,12 +10,12 @@ public class Base64Encoder {
         byte[] encodes = null;
         try {
             // If the native library failed to load, this throws UnsatisfiedLinkError, so the Error
-            // branch returns the input unchanged rather than encoded.
+            // branch returns null.
             encodes = ChiperEncrypt.nativeB64Encode(data);
         } catch (Exception ex) {
-            encodes = data;
+            encodes = null;
         } catch (Error error) {
-            encodes = data;
+            encodes = null;
         }
         return encodes;
     }
@@ -48,9 +48,9 @@ public class Base64Encoder {
         try {
             decodes = ChiperEncrypt.nativeB64Decode(data);
         } catch (Exception ex) {
-            decodes = data;
+            decodes = null;
         } catch (Error error) {
-            decodes = data;
+            decodes = null;
         }
         return decodes;
     }
@@ -60,8 +60,7 @@ public class Base64Encoder {
         if (null != str && str.length() > 0 && null != charsetName) {
             try {
                 byte[] bytes = str.getBytes(charsetName);
-                // On native failure this returns the input bytes, so the result equals the
-                // original string instead of null.
+                // On native failure this returns null, and so does this method.
                 bytes = B64Decode(bytes);
                 if (null != bytes) {
                     decode = new String(bytes, charsetName);

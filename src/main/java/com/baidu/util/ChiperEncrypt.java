@@ -76,8 +76,7 @@ public class ChiperEncrypt {
     }
 
     /**
-     * Unlike the Base64 wrappers, every cipher wrapper returns null on failure instead of echoing
-     * the input.
+     * Like the Base64 wrappers, every cipher wrapper returns null on failure.
      */
     public final byte[] AESEncrypt(byte[] data) {
         byte[] encode = null;
