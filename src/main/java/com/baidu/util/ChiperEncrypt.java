@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class ChiperEncrypt {
     
-    private static final String HASH_SHA1_ALGLRITHM = "SHA-1";
+    private static final String HASH_SHA1_ALGORITHM = "SHA-1";
 
     static {
         // Load failures are ignored so the class still initializes; later native calls then throw
@@ -30,7 +30,7 @@ public class ChiperEncrypt {
     private void initSha1Param() {
         try {
             // Null if SHA-1 is unavailable; encryptBySHA1 then returns null.
-            sha1Util = MessageDigest.getInstance(HASH_SHA1_ALGLRITHM);
+            sha1Util = MessageDigest.getInstance(HASH_SHA1_ALGORITHM);
         } catch (NoSuchAlgorithmException e) {
             sha1Util = null;
         }
