@@ -25,7 +25,7 @@ public class Base64Encoder {
      * native result.
      */
     public static final String B64Encode(String str, String charsetName) {
-        String decode = null;
+        String encode = null;
         if (null != str && str.length() > 0 && null != charsetName) {
             try {
                 byte[] bytes = str.getBytes(charsetName);
@@ -33,14 +33,14 @@ public class Base64Encoder {
                 if (null != bytes) {
                     // The encoded bytes are read back with the caller's charset, so the charset
                     // must map ASCII bytes one to one.
-                    decode = new String(bytes, charsetName);
+                    encode = new String(bytes, charsetName);
                 }
                 bytes = null;
             } catch (Exception ex) {
-                decode = null;
+                encode = null;
             }
         }
-        return decode;
+        return encode;
     }
     
     public static final byte[] B64Decode(byte[] data) {
